@@ -1,0 +1,7 @@
+package app.ui.main
+
+import android.graphics.Typeface
+
+object FontHolder {
+    var font: Typeface? = null
+}

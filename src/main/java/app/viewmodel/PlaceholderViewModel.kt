@@ -1,0 +1,5 @@
+package app.viewmodel
+
+import base.viewmodel.BaseViewModel
+
+class PlaceholderViewModel : BaseViewModel()
