@@ -1,6 +1,6 @@
 package app.repository
 
-import androidx.appcompat.app.AppCompatDelegateImpl
+import app.ui.main.ChannelHelper
 import banking.rxhttp.BaseDataConverter
 import com.market.banking.entity.ConfigBean
 import com.zensatra.base.entity.BaseData
@@ -20,7 +20,7 @@ class ConfigRepository {
         val result = RxHttp.get("https://api.app.example/s1/apps/version/config")
             .add("appKey", AppUtil.getApp().getPackageName())
             .add("city", AppUtil.getString("user_location"))
-            .add("appMarket", AppCompatDelegateImpl.i_2.R("UMENG_CHANNEL"))
+            .add("appMarket", ChannelHelper.getChannel())
             .add("deviceId", AppUtil.getString("user_id").ifEmpty {
                 UUID.randomUUID().toString().apply {
                     AppUtil.putString("user_id", this)

@@ -1,7 +1,7 @@
 package app.repository
 
 import android.text.TextUtils
-import androidx.appcompat.app.AppCompatDelegateImpl
+import com.blankj.utilcode.util.CollectionUtils
 import banking.rxhttp.BaseDataConverter
 import com.market.banking.entity.LoanData
 import com.zensatra.base.entity.BaseData
@@ -54,7 +54,7 @@ class LoanListRepository {
          * Merge only runs for a page holding exactly tempPageSize items and when both q0 checks
          * pass.
          */
-        if (AppCompatDelegateImpl.i_2.q0(pageListData.list) && pageListData.list.size == tempPageSize && AppCompatDelegateImpl.i_2.q0(
+        if (CollectionUtils.isNotEmpty(pageListData.list) && pageListData.list.size == tempPageSize && CollectionUtils.isNotEmpty(
                 loanDataMutableList
             )
         ) {

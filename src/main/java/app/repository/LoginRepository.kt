@@ -4,9 +4,9 @@ import banking.rxhttp.BaseDataConverter
 import com.market.banking.entity.UserDataBean
 import com.market.banking.entity.VerifyCodeBean
 import com.zensatra.base.entity.BaseData
-import m.d.a.a.q
-import o.f
-import o.h_2
+import common.util.AppUtil
+import http.RxHttp
+import http.asParser
 import java.util.UUID
 
 class LoginRepository {
@@ -19,10 +19,10 @@ class LoginRepository {
      * 发送验证码
      */
     suspend fun getVerifyCode(phone: String): BaseData<VerifyCodeBean> {
-        val request = h_2.b("https://api.sample-host.example/s1/sms/sendSms")
-        request.a_4.g("type", 2)
-        request.a_4.g("phone", phone)
-        val response = f.a(request, VerifyCodeConverter()).b()
+        val request = RxHttp.get("https://api.sample-host.example/s1/sms/sendSms")
+        request.add("type", 2)
+        request.add("phone", phone)
+        val response = request.asParser(VerifyCodeConverter()).await()
         /**
          * BaseDataConverter throws when the server code is not 1000000, so a returned result is
          * always wrapped with that code and an empty message.
@@ -39,23 +39,23 @@ class LoginRepository {
         loginType: Int  // 登录类型
     ): BaseData<UserDataBean> {
         val url = "https://api.sample-host.example" + "/s1/clientUser/smsLogin/app"
-        val request = h_2.b(url)
-        request.a_4.g(
+        val request = RxHttp.get(url)
+        request.add(
             "deviceId",
-            q.t1("user_id").let {
+            AppUtil.getString("user_id").let {
                 // The deviceId reuses the value saved under "user_id". On first use a random UUID
                 // is created and stored, so later logins send the same id.
                 if (it.isEmpty()) UUID.randomUUID().toString().also { uuid ->
-                    q.e3("user_id", uuid)
+                    AppUtil.putString("user_id", uuid)
                 } else {
                     it
                 }
             }
         )
-        request.a_4.g("phone", phone)
-        request.a_4.g("code", code)
-        request.a_4.g("loginType", loginType)
-        val response = f.a(request, UserDataConverter()).b()
+        request.add("phone", phone)
+        request.add("code", code)
+        request.add("loginType", loginType)
+        val response = request.asParser(UserDataConverter()).await()
         return BaseData(1000000, "", response)
     }
 

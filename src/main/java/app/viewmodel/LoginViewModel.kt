@@ -2,7 +2,7 @@ package app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.repository.LoginRepository
-import base.data.Resource
+import base.state.Resource
 import base.viewmodel.BaseViewModel
 import com.market.banking.entity.UserDataBean
 import com.market.banking.entity.VerifyCodeBean

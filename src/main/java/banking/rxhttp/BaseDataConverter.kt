@@ -1,9 +1,13 @@
 package banking.rxhttp
 
 import com.zensatra.base.entity.BaseData
-import h.a.a.a.o0.m.l1.b
-import o.k.e.d
-import o.k.l.l_2
+import com.google.gson.reflect.TypeToken
+import rxhttp.wrapper.OkHttpCompat
+import rxhttp.wrapper.callback.IConverter
+import rxhttp.wrapper.exception.HttpStatusCodeException
+import rxhttp.wrapper.exception.ParseException
+import rxhttp.wrapper.parse.Parser
+import rxhttp.wrapper.utils.LogUtil
 import okhttp3.Response
 import okhttp3.ResponseBody
 import java.lang.reflect.ParameterizedType
@@ -12,7 +16,7 @@ import java.lang.reflect.Type
 /**
  * [BaseData]数据转换器，用于解析okhttp的[Response]，返回T对象
  */
-open class BaseDataConverter<T : Any> : o.k.i.a {
+open class BaseDataConverter<T : Any> : Parser<T> {
 
     val responseType: Type
 
@@ -22,23 +26,23 @@ open class BaseDataConverter<T : Any> : o.k.i.a {
         // construction throw.
         val superClass = javaClass.genericSuperclass
         if (superClass is ParameterizedType) {
-            responseType = m.h.b.e0.a.a(superClass.actualTypeArguments[0])
+            responseType = TypeToken.get(superClass.actualTypeArguments[0]).type
         } else throw RuntimeException("Missing type parameter.")
     }
 
-    @Throws(o.k.f.b::class, o.k.f.c::class)
-    override fun a(response: Response): T? {
-        val type = d.a(BaseData::class.java, responseType)
-        val body: ResponseBody = b.U(response)
+    @Throws(HttpStatusCodeException::class, ParseException::class)
+    override fun onParse(response: Response): T? {
+        val type = TypeToken.getParameterized(BaseData::class.java, responseType).type
+        val body: ResponseBody = OkHttpCompat.throwIfFail(response)
         // Decryption stays on unless the request header data-decrypt is exactly "false".
         val isDecrypt = "false" != response.request().header("data-decrypt")
-        l_2.d(response, null)
-        val data: BaseData<T> = response.request().tag(o.k.c.a::class.java)!!.a(body, type, isDecrypt)
+        LogUtil.log(response, null)
+        val data: BaseData<T> = response.request().tag(IConverter::class.java)!!.convert(body, type, isDecrypt)
         val t = data.data
         // Any other code becomes an exception carrying the code, message and response, so data is
         // returned only on success.
         if (data.code != 1000000) {
-            throw o.k.f.c(
+            throw ParseException(
                 data.code.toString(),
                 data.msg,
                 response

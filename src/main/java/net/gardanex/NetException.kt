@@ -1,9 +1,9 @@
 package net.gardanex
 
-import com.zensatra.base.R
+import com.win.fish.R
 import com.zensatra.base.application.BaseApplication
-import m.h.b.y
-import o.k.f.c
+import com.google.gson.JsonSyntaxException
+import rxhttp.wrapper.exception.ParseException
 import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -35,11 +35,11 @@ class NetException : Exception{
         e is ConnectException -> BaseApplication.instance.getString(R.string.ConnectException)
         e is SocketException -> BaseApplication.instance.getString(R.string.SocketException)
         e is UnknownHostException -> BaseApplication.instance.getString(R.string.UnknownHostException)
-        e is y -> BaseApplication.instance.getString(R.string.JsonSyntaxException)
+        e is JsonSyntaxException -> BaseApplication.instance.getString(R.string.JsonSyntaxException)
         e is SocketTimeoutException -> BaseApplication.instance.getString(R.string.SocketTimeoutException)
         e is TimeoutException -> BaseApplication.instance.getString(R.string.SocketTimeoutException)
         // Its own message is preferred; the JSON syntax text is only the fallback.
-        e is c -> e.message?:BaseApplication.instance.getString(R.string.JsonSyntaxException)
+        e is ParseException -> e.message?:BaseApplication.instance.getString(R.string.JsonSyntaxException)
         else -> BaseApplication.instance.getString(R.string.ElseNetException)
     }
 

@@ -1,25 +1,25 @@
 package net.lorvinix
 
 import com.zensatra.base.entity.BaseData
-import k.n.t
+import androidx.lifecycle.MutableLiveData
 import net.gardanex.NetException
-import net.state.Resource
+import base.state.Resource
 
-class LaunchVmRequest<T>(private val result: t<Resource<T>>, private val block: suspend () -> BaseData<T>) {
+class LaunchVmRequest<T>(private val result: MutableLiveData<Resource<T>>, private val block: suspend () -> BaseData<T>) {
 
     suspend fun invokeSuspend(){
         runCatching {
             // Posted before block runs; a throw from either one becomes ErrorState.
-            result.h(Resource.LoadingState)
+            result.postValue(Resource.LoadingState)
             block()
         }.onSuccess { response ->
             when{
                 // If the dataRight() check fails, response.msg is reported as the error.
-                response.dataRight() -> result.h(Resource.ResourceSuccess(response.data))
-                else -> result.h(Resource.ErrorState(NetException(response.msg)))
+                response.dataRight() -> result.postValue(Resource.ResourceSuccess(response.data))
+                else -> result.postValue(Resource.ErrorState(NetException(response.msg)))
             }
         }.onFailure { e ->
-            result.h(Resource.ErrorState(NetException(e)))
+            result.postValue(Resource.ErrorState(NetException(e)))
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.appcompat.app.AppCompatDelegateImpl
+import com.blankj.utilcode.util.BarUtils
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
@@ -30,12 +30,12 @@ import com.zensatra.base.entity.PageListData
 import common.util.AppUtil
 import common.util.ToastUtil
 import kotlinx.android.synthetic.main.fragment_home.*
-import m.e.a.a.a.a
-import m.e.a.a.a.b.b
-import m.l.a.b.c.a.f
-import m.l.a.b.c.c.g
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
-class HomeFragment : BaseFragment(), g {
+class HomeFragment : BaseFragment(), OnRefreshListener {
 
     var clickedLoans: MutableSet<LoanData> = mutableSetOf()
     lateinit var loanAdapter: LoanAdapter
@@ -101,7 +101,7 @@ class HomeFragment : BaseFragment(), g {
                         // 产品简介
                         home.tvHomeBannerExplanation.text = "产品简介: ${loan.explains}"
                         // 刷新列表
-                        home.loanAdapter.e(msg.list)
+                        home.loanAdapter.setList(msg.list)
                     } else {
                         // 没有数据，显示空布局等待加载
                         home.smart_home.isGone = true
@@ -114,7 +114,7 @@ class HomeFragment : BaseFragment(), g {
                             (lottieEmptyView.findViewById<View>(R.id.lottie_empty_view) as LottieAnimationView).run {
                                 setAnimation("loading.json")
                                 repeatCount = LottieDrawable.INFINITE
-                                g()
+                                playAnimation()
                             }
                             addView(
                                 lottieEmptyView,
@@ -134,12 +134,12 @@ class HomeFragment : BaseFragment(), g {
                     if (showToast == true) {
                         AppUtil.showErrorToast(
                             fragment.context!!,
-                            resource.state.message
+                            resource.error.errorMsg
                         )
                     }
                     // After a success, errors show only the toast and leave the list visible.
                     if (fragment.resultState != ResultState.SUCCESS) {
-                        fragment.showErrorState(resource.state.message)
+                        fragment.showErrorState(resource.error.errorMsg)
                     }
                     (this.home).dismissLoadingDialog()
                     (this.home).finishSmartRefresh(home.smart_home)
@@ -150,7 +150,7 @@ class HomeFragment : BaseFragment(), g {
     }
 
 
-    override fun setTitleFromArguments() {
+    override fun setupTitle() {
         arguments?.apply {
             get("title")?.run {
                 // 设置title标题
@@ -165,21 +165,21 @@ class HomeFragment : BaseFragment(), g {
 
     }
 
-    override fun initViews() {
+    override fun initView() {
 
         // 设置标题栏的顶部间距
         flHomeTitle.run {
             // Requires flHomeTitle's parent to be a LinearLayout, otherwise this cast throws.
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
-                topMargin = AppCompatDelegateImpl.i_2.g0()
+                topMargin = BarUtils.getStatusBarHeight()
             }
         }
 
         // 设置下拉刷新
         smart_home.run {
-            g0 = this@HomeFragment
-            d0 = true
-            C = false
+            setOnRefreshListener(this@HomeFragment)
+            setEnableRefresh(true)
+            setEnableLoadMore(false)
         }
 
         // 视图点击事件
@@ -190,10 +190,10 @@ class HomeFragment : BaseFragment(), g {
 
         // 热门贷款
         loanAdapter = LoanAdapter(requireContext()).apply {
-            f = object : b {
-                override fun a(adapter: a<*, *>, view: View, position: Int) {
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // 记录本地的点击事件
-                    val loanData = adapter.a_4[position] as LoanData
+                    val loanData = adapter.data[position] as LoanData
                     clickedLoans.add(loanData)
                     // 跳转到 WebActivity
                     val url = loanData.accessUrl
@@ -224,7 +224,7 @@ class HomeFragment : BaseFragment(), g {
                         startActivity(intent)
                     }
                 }
-            }
+            })
         }
         recycler_home_hot.run {
             adapter = loanAdapter
@@ -266,7 +266,7 @@ class HomeFragment : BaseFragment(), g {
             rl_home_banner -> {
                 // bannerIndex indexes the adapter's list, so this relies on the adapter holding
                 // the same list the observer used to pick the banner.
-                val loanData = loanAdapter.a_4[bannerIndex] as LoanData
+                val loanData = loanAdapter.data[bannerIndex] as LoanData
                 // 跳转到 WebActivity
                 val url = loanData.accessUrl
                 val productId = loanData.productId
@@ -297,7 +297,7 @@ class HomeFragment : BaseFragment(), g {
     /**
      * Pull-to-refresh callback. It reloads through the same login check as the first load.
      */
-    override fun g(refreshLayout: f) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadData()
     }
 

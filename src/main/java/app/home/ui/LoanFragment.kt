@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.appcompat.app.AppCompatDelegateImpl
+import com.blankj.utilcode.util.BarUtils
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -97,7 +97,7 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         // ClassCastException.
         val params =
             requireView().findViewById<FrameLayout>(R.id.flLoanTitle).layoutParams as LinearLayout.LayoutParams
-        params.topMargin = AppCompatDelegateImpl.i_2.g0()
+        params.topMargin = BarUtils.getStatusBarHeight()
         requireView().findViewById<FrameLayout>(R.id.flLoanTitle).layoutParams = params
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smart_loan).setOnRefreshListener(this)
@@ -171,7 +171,7 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                             loanFragment.requireView().findViewById<SmartRefreshLayout>(R.id.smart_loan)
                                 .visibility = View.VISIBLE
 
-                            loanFragment.loanAdapter.e(data.list)
+                            loanFragment.loanAdapter.setList(data.list)
                         } else {
                             loanFragment.requireView().findViewById<SmartRefreshLayout>(R.id.smart_loan)
                                 .visibility = View.GONE
@@ -188,7 +188,7 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                                         .run {
                                             setAnimation("loading.json")
                                             repeatCount = LottieDrawable.INFINITE
-                                            g() // 开始动画
+                                            playAnimation() // 开始动画
                                         }
                                     addView(
                                         view, ViewGroup.LayoutParams(
@@ -214,10 +214,10 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     // flag passed to w.
                     if (data.pageSize < loanFragment.pageSize) {
                         loanFragment.requireView().findViewById<SmartRefreshLayout>(R.id.smart_loan)
-                            .w(true)
+                            .setNoMoreData(true)
                     } else {
                         loanFragment.requireView().findViewById<SmartRefreshLayout>(R.id.smart_loan)
-                            .w(false)
+                            .setNoMoreData(false)
                     }
                     // Runs on both success and error, so neither the spinner nor the
                     // pull-to-refresh header is left running.

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegateImpl
+import com.blankj.utilcode.util.BarUtils
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
@@ -21,7 +21,6 @@ import com.win.fish.R as FishR
 import app.ui.common.BaseFragment
 import app.ui.dialog.listener.ConfirmListener
 import app.viewmodel.AccountDestroyViewModel
-import app.viewmodel.DestroyAccountCoroutine
 import base.state.Resource
 import base.ui.BaseListFragment
 import common.util.AppUtil
@@ -121,11 +120,7 @@ class MineFragment : BaseFragment() {
                         if (params.isNotEmpty()) {
                             // The outcome is delivered on destroyResult, which MineObserver
                             // observes.
-                            AppUtil.launchRequest(
-                                viewModel,
-                                DestroyAccountCoroutine(viewModel, params),
-                                viewModel.destroyResult
-                            )
+                            viewModel.destroyAccount(params)
                         } else {
                             ToastUtil.show("请重新登录", 0)
                             LoginActivity.start2(requireContext())
@@ -141,7 +136,7 @@ class MineFragment : BaseFragment() {
     override fun initView() {
         val params =
             requireView().findViewById<FrameLayout>(R.id.flMineTitle).layoutParams as ConstraintLayout.LayoutParams
-        params.topMargin = AppCompatDelegateImpl.i_2.g0()
+        params.topMargin = BarUtils.getStatusBarHeight()
         requireView().findViewById<FrameLayout>(R.id.flMineTitle).layoutParams = params
         requireView().findViewById<AppCompatTextView>(R.id.tv_mine_name).text =
             AppUtil.getSpString("user_name")

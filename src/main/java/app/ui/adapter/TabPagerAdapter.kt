@@ -1,13 +1,16 @@
 package app.ui.adapter
 
 import app.ui.common.BaseFragment
-import k.l.a.o_2
-import k.l.a.s
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 
-class TabPagerAdapter(fm: o_2?, list: ArrayList<BaseFragment>) : s(fm!!, 1) {
+class TabPagerAdapter(fm: FragmentManager?, list: ArrayList<BaseFragment>) : FragmentStatePagerAdapter(fm!!, 1) {
     var items: ArrayList<BaseFragment>? = list
 
-    override fun c(): Int = items!!.size
+    override fun getCount(): Int = items!!.size
 
-    override fun d(position: Int): CharSequence? = items!![position].pageTitle
+    override fun getPageTitle(position: Int): CharSequence? = items!![position].pageTitle
+
+    override fun getItem(position: Int): Fragment = items!![position]
 }

@@ -1,11 +1,10 @@
 package app.ui.common
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.umeng.analytics.MobclickAgent
 import base.ui.BaseListFragment
 import base.widget.dialog.LoadingDialog
-import kotlin.math.max
-import kotlin.math.min
 
 abstract class BaseFragment : BaseListFragment() {
     var loadingDialog: LoadingDialog? = null
@@ -20,8 +19,8 @@ abstract class BaseFragment : BaseListFragment() {
 
     override fun onPause() {
         super.onPause()
-        lottieView1?.f()
-        lottieView2?.f()
+        lottieView1?.pauseAnimation()
+        lottieView2?.pauseAnimation()
         // Pairs with onPageStart in onResume, so each visible span is reported once.
         MobclickAgent.onPageEnd(pageName)
     }
@@ -31,20 +30,21 @@ abstract class BaseFragment : BaseListFragment() {
         MobclickAgent.onPageStart(pageName)
     }
 
+    override fun showLoading() {
+        if (loadingDialog == null) loadingDialog = LoadingDialog(requireContext())
+        loadingDialog?.show()
+    }
+
     override fun dismissLoading() {
         loadingDialog?.dismiss()
     }
 
     open fun finishSmartRefresh(smartRefreshLayout: SmartRefreshLayout?) {
         if (smartRefreshLayout != null) {
-            // 300 minus elapsed ms since H0, clamped to 0..300, then shifted 16 bits; 120 ms
-            // elapsed gives 180 shl 16 = 11796480.
-            val rsl: Int =
-                min(max(0, 300 - (System.currentTimeMillis() - smartRefreshLayout.H0).toInt()), 300) shl 16
-            if (smartRefreshLayout.state == m.l.a.b.c.b.b.Refreshing) {//返回true表示正在刷新
-                smartRefreshLayout.finishRefresh(rsl, true, false)
+            if (smartRefreshLayout.state == RefreshState.Refreshing) {//返回true表示正在刷新
+                smartRefreshLayout.finishRefresh()
             } else {
-                smartRefreshLayout.finishLoadMore(rsl, true, false)
+                smartRefreshLayout.finishLoadMore()
             }
         }
     }

@@ -9,12 +9,13 @@ import android.widget.TextView
 import app.ui.widget.dialog.SingleChooseListener
 import com.market.banking.ui.activity.WebActivity
 import com.win.fish.R
-import m.d.a.a.e
-import m.d.a.a.q
+import com.blankj.utilcode.util.ScreenUtils
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback
+import com.permissionx.guolindev.request.ForwardScope
 
-class BrowserFallbackHandler(private val activity: WebActivity, private val url: String?) : m.k.a.a.c {
-    override fun a(
-        scope: m.k.a.c.c,
+class BrowserFallbackHandler(private val activity: WebActivity, private val url: String?) : ForwardToSettingsCallback {
+    override fun onForwardToSettings(
+        scope: ForwardScope,
         deniedList: List<String>
     ) {
         val context = activity.getActivityContext()
@@ -43,13 +44,13 @@ class BrowserFallbackHandler(private val activity: WebActivity, private val url:
         helperView.visibility = View.GONE
         tv_msg.text = msg
         cancelTv.text = "好的"
-        cancelTv.setOnClickListener(e(browserConfirmListener))
+        cancelTv.setOnClickListener { browserConfirmListener.onChoose() }
         choose_dialog.setContentView(v)
         val window = choose_dialog.window!!
         window.setGravity(Gravity.CENTER)
         val lp = window.attributes
 
-        lp.width = (q.r1() * 0.68).toInt()
+        lp.width = (ScreenUtils.getScreenWidth() * 0.68).toInt()
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = lp
 

@@ -1,10 +1,11 @@
 package app.ui.dialog
 
 import com.market.banking.ui.activity.WebActivity
+import com.permissionx.guolindev.callback.RequestCallback
 
 class DownloadPermissionCallback(private val activity: WebActivity, private val url: String?) :
-    m.k.a.a.d {
-    override fun a(
+    RequestCallback {
+    override fun onResult(
         allGranted: Boolean,
         grantedList: List<String>, deniedList: List<String>
     ) {

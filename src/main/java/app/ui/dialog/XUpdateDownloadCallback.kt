@@ -1,42 +1,44 @@
 package app.ui.dialog
 
+import com.blankj.utilcode.util.LogUtils
 import com.market.banking.ui.activity.WebActivity
+import com.xuexiang.xupdate._XUpdate
 import com.xuexiang.xupdate.entity.DownloadEntity
-import m.d.a.a.l_2
+import com.xuexiang.xupdate.service.OnFileDownloadListener
 import java.io.File
 
 class XUpdateDownloadCallback(private val activity: WebActivity) :
-    m.o.a.f.e {
-    override fun c() {
+    OnFileDownloadListener {
+    override fun onStart() {
         activity.downloadDialog.setOwnerActivity(activity)
         activity.downloadDialog.show()
         val dialog = activity.downloadDialog
         dialog.messageView.post { dialog.updateMessage("正在下载...") }
-        l_2.g("XUpdate", "onStart")
+        LogUtils.dTag("XUpdate", "onStart")
     }
 
-    override fun a(progress: Float, size: Long) {
-        l_2.g("XUpdate", "onProgress" + progress)
+    override fun onProgress(progress: Float, size: Long) {
+        LogUtils.dTag("XUpdate", "onProgress" + progress)
         val dialog = activity.downloadDialog
-        val progressValue = progress.toInt()
+        val progressValue = (progress * 100).toInt()
         dialog.progressView.post { dialog.updateProgress(progressValue) }
     }
 
-    override fun b(throwable: Throwable?) {
+    override fun onError(throwable: Throwable?) {
         val dialog_owner = activity.downloadDialog.ownerActivity
         if (dialog_owner != null && !dialog_owner.isFinishing) {
             activity.downloadDialog.dismiss()
         }
     }
 
-    override fun d(apkFile: File?): Boolean {
-        l_2.g("XUpdate", "onCompleted")
+    override fun onCompleted(apkFile: File?): Boolean {
+        LogUtils.dTag("XUpdate", "onCompleted")
         val dialog_owner = activity.downloadDialog.ownerActivity
         if (dialog_owner != null && !dialog_owner.isFinishing) {
             activity.downloadDialog.dismiss()
         }
         apkFile?.let {
-            m.o.a.b.d(activity.getActivityContext(), apkFile,
+            _XUpdate.startInstallApk(activity.getActivityContext(), apkFile,
                 DownloadEntity()
             )
         }

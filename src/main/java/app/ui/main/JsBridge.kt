@@ -1,7 +1,7 @@
 package app.ui.main
 
 import android.webkit.JavascriptInterface
-import androidx.appcompat.app.AppCompatDelegateImpl
+import com.blankj.utilcode.util.JsonUtils
 import com.github.mzule.activityrouter.router.Routers
 import com.zensatra.base.activity.BaseActivity
 
@@ -11,9 +11,9 @@ open class JsBridge(val activity: BaseActivity) {
     open fun resolveData(data: String?) {
         activity.runOnUiThread {
             if (data != null) {
-                val action = AppCompatDelegateImpl.i_2.h0(data, "action")
+                val action = JsonUtils.getString(data, "action")
                 if ("startUp" == action) {
-                    val s2 = AppCompatDelegateImpl.i_2.h0(data, "data")
+                    val s2 = JsonUtils.getString(data, "data")
                     Routers.open(activity, s2);
                 }
             }

@@ -3,7 +3,7 @@ package app.ui.main
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegateImpl
+import com.blankj.utilcode.util.ColorUtils
 import com.google.android.material.tabs.TabLayout
 import com.win.fish.R
 
@@ -15,14 +15,14 @@ class TabStyleUpdater(val binder: TabSelectionBinder) : (TabLayout.Tab) -> Unit 
             val tvTitle = customView!!.findViewById<View>(R.id.tv_tab_title) as TextView
             val ivImg = customView.findViewById<View>(R.id.iv_img) as ImageView
             if (i != binder.tabLayout.selectedTabPosition) {
-                tvTitle.setTextColor(AppCompatDelegateImpl.i_2.I(binder.unselectedColor))
+                tvTitle.setTextColor(ColorUtils.getColor(binder.unselectedColor))
                 ivImg.setImageResource(binder.resources[i].getUnCheckResource.invoke())
             }
         }
         val customView2 = tab.customView
         if (customView2 != null) {
             val tvTitle2 = customView2.findViewById<View>(R.id.tv_tab_title) as TextView
-            tvTitle2.setTextColor(AppCompatDelegateImpl.i_2.I(binder.selectedColor))
+            tvTitle2.setTextColor(ColorUtils.getColor(binder.selectedColor))
             val ivImg2 = customView2.findViewById<View>(R.id.iv_img) as ImageView
             ivImg2.setImageResource(binder.resources[binder.tabLayout.selectedTabPosition].getResource.invoke())
         }

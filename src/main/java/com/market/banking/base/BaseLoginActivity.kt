@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
-import android.os.CountDownTimer
 import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned
@@ -21,15 +20,14 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.ui.common.PrivacyPolicySpan
 import app.ui.common.UserAgreementSpan
-import app.viewmodel.ConfigCoroutine
+import app.ui.common.VerifyCodeTimer
 import app.viewmodel.ConfigViewModel
 import app.viewmodel.LoginViewModel
-import app.viewmodel.VerifyCodeCoroutine
 import com.app.login.widget.captcha.CaptchaView
 import com.base.lib.util.StatusBarUtil
-import com.core.util.common.AppUtil
-import com.core.util.common.PhoneUtil
-import com.core.util.common.ToastUtil
+import common.util.AppUtil
+import common.util.PhoneUtil
+import common.util.ToastUtil
 import com.market.banking.ui.activity.LoginActivity
 import com.market.banking.ui.activity.PassLoginActivity
 import com.win.fish.R
@@ -63,7 +61,7 @@ abstract class BaseLoginActivity : MyBaseActivity() {
     lateinit var loginViewModel: LoginViewModel
     lateinit var configViewModel: ConfigViewModel
 
-    override fun observeViewModels() {
+    override fun initViewModel() {
 
         loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         configViewModel = ViewModelProvider(this).get(ConfigViewModel::class.java)
@@ -80,7 +78,7 @@ abstract class BaseLoginActivity : MyBaseActivity() {
     }
 
     override fun loadConfig() {
-        AppUtil.launchRequest(configViewModel, ConfigCoroutine(configViewModel), configViewModel.configResult)
+        configViewModel.getConfig()
     }
 
     override fun initData() {
@@ -90,7 +88,7 @@ abstract class BaseLoginActivity : MyBaseActivity() {
         return true
     }
 
-    override fun getTitleText(): String? {
+    override fun getPageTitle(): String? {
         return null
     }
 
@@ -102,7 +100,7 @@ abstract class BaseLoginActivity : MyBaseActivity() {
         return R.layout.activity_login
     }
 
-    override fun initView() {
+    override fun initViews() {
         //控件绑定在登录页实例上
         with(this as LoginActivity) {
             ivImageCode = findViewById(R.id.iv_image_code)
@@ -203,7 +201,7 @@ abstract class BaseLoginActivity : MyBaseActivity() {
                     return
                 }
                 if (loginMode == 1) {
-                    AppUtil.launchRequest(loginViewModel, VerifyCodeCoroutine(loginViewModel, phone), loginViewModel.verifyCodeResult)
+                    loginViewModel.getVerifyCode(phone)
                 } else {
                     tvLoginGetVerify.visibility = View.GONE
                     ivImageCode.visibility = View.VISIBLE
@@ -291,23 +289,13 @@ abstract class BaseLoginActivity : MyBaseActivity() {
      * 倒计时60s
      */
     fun startCountDown() {
-        val verifyCodeTiming: CountDownTimer = object : CountDownTimer(60000, 1000) {
-            override fun onTick(millisUntilFinished: Long) {
-                setVerifyButton("${millisUntilFinished / 1000}s", false)
-            }
-
-            override fun onFinish() {
-                setVerifyButton("获取验证码", true)
-            }
-        }
-
-        verifyCodeTiming.start()
+        VerifyCodeTimer(this, 60000, 1000).start()
     }
 
     /**
      * 修改验证码按钮文字及是否可用
      */
-    private fun setVerifyButton(text: String, enable: Boolean) {
+    fun setVerifyButton(text: String, enable: Boolean) {
         tvLoginGetVerify.text = text
         tvLoginGetVerify.isEnabled = enable
     }

@@ -30,11 +30,11 @@ import com.market.banking.ui.activity.PassLoginActivity
 import com.umeng.analytics.MobclickAgent
 import com.win.fish.R
 import com.zensatra.base.activity.BaseActivity
-import core.util.AppUtil
-import core.util.PhoneUtil
-import core.util.ToastUtil
-import framework.state.Resource
-import framework.util.StatusBarUtil
+import base.state.Resource
+import com.base.lib.util.StatusBarUtil
+import common.util.AppUtil
+import common.util.PhoneUtil
+import common.util.ToastUtil
 
 /**
  * Phone-and-password login screen. The button enables only when both text watchers report a valid
@@ -68,14 +68,14 @@ abstract class BasePassLoginActivity : MyBaseActivity() {
             // A null value matches no branch and is ignored.
             val resource: Resource<*>? = t as Resource<*>?
             when (resource) {
-                is Resource.LoadingState<*> -> baseActivity.showLoading()
-                is Resource.ErrorState<*> -> {
+                is Resource.LoadingState -> baseActivity.showLoading()
+                is Resource.ErrorState -> {
                     if (showError == true) {
-                        AppUtil.showToast(baseActivity, resource.data.message)
+                        AppUtil.showToast(baseActivity, resource.error.errorMsg)
                     }
                     baseActivity.dismissProgressDialog()
                 }
-                is Resource.ResourceSuccess<*> -> {
+                is Resource.ResourceSuccess -> {
                     // A success payload that is not a UserDataBean throws ClassCastException here.
                     val data = resource.data as UserDataBean
                     AppUtil.putValue("user_id", data.userId)
@@ -94,7 +94,7 @@ abstract class BasePassLoginActivity : MyBaseActivity() {
         }
     }
 
-    override fun shouldShowToolbar(): Boolean {
+    override fun isTitleVisible(): Boolean {
         return false
     }
 
@@ -102,7 +102,7 @@ abstract class BasePassLoginActivity : MyBaseActivity() {
         return R.layout.activity_pass_login
     }
 
-    override fun getTitleText(): String? {
+    override fun getPageTitle(): String? {
         return null
     }
 
@@ -132,8 +132,8 @@ abstract class BasePassLoginActivity : MyBaseActivity() {
             val attributes = window.attributes
             attributes.flags = attributes.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
         }
-        StatusBarUtil.setStatusBarMode(this, true)
-        setupToolbar()
+        StatusBarUtil.setLightStatusBar(this, true)
+        initToolbar()
 
         // The checkbox has no listener of its own; taps on its parent protocolLayout toggle it.
         AppUtil.setClickListeners(this, protocolLayout, loginButton, eyeCheck)
@@ -179,7 +179,7 @@ abstract class BasePassLoginActivity : MyBaseActivity() {
 
     }
 
-    override fun observeViewModel() {
+    override fun initViewModel() {
         viewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
         viewModel.loginResult.observe(
             this,

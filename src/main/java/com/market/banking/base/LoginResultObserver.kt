@@ -2,9 +2,9 @@ package com.market.banking.base
 
 import android.content.Intent
 import androidx.lifecycle.Observer
-import com.base.lib.state.Resource
-import com.base.lib.state.ResultState
-import com.core.util.common.AppUtil
+import base.state.Resource
+import base.state.ResultState
+import common.util.AppUtil
 import com.market.banking.entity.ConfigBean
 import com.market.banking.entity.UserDataBean
 import com.market.banking.entity.VerifyCodeBean
@@ -28,7 +28,7 @@ class LoginResultObserver<T>(private val kind:Int, private val activity: BaseAct
                     is Resource.ErrorState -> {
                         //显示错误信息
                         showError?.let {
-                            if (it) AppUtil.showErrorMessage(activity, response.error.message)
+                            if (it) AppUtil.showErrorMessage(activity, response.error.errorMsg)
                         }
                         activity.dismissLoading()
                     }
@@ -55,7 +55,7 @@ class LoginResultObserver<T>(private val kind:Int, private val activity: BaseAct
                     is Resource.ErrorState -> {
                         //显示错误信息
                         showError?.let {
-                            if (it) AppUtil.showErrorMessage(activity, response.error.message)
+                            if (it) AppUtil.showErrorMessage(activity, response.error.errorMsg)
                         }
                         activity.dismissLoading()
                     }
@@ -92,10 +92,10 @@ class LoginResultObserver<T>(private val kind:Int, private val activity: BaseAct
                     is Resource.ErrorState -> {
                         //显示错误信息
                         showError?.let {
-                            if (it) AppUtil.showErrorMessage(activity, response.error.message)
+                            if (it) AppUtil.showErrorMessage(activity, response.error.errorMsg)
                         }
                         if (activity.resultState !== ResultState.SUCCESS) {
-                            activity.showStateError(response.error.message)
+                            activity.showStateError(response.error.errorMsg)
                             //刷新登录View界面
                             loginActivity.refreshLoginViews()
                         }

@@ -7,14 +7,19 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegateImpl
+import androidx.core.view.LayoutInflaterCompat
 import app.ui.main.FontHolder
 import com.zensatra.base.activity.BaseActivity
 import com.zensatra.base.application.BaseApplication
-import framework.widget.dialog.LoadingDialog
+import base.widget.dialog.LoadingDialog
 
 abstract class MyBaseActivity : BaseActivity() {
     var progressDialog: LoadingDialog? = null
+
+    override fun showLoading() {
+        if (progressDialog == null) progressDialog = LoadingDialog(this)
+        progressDialog!!.show()
+    }
 
     override fun dismissProgressDialog() {
         // Does nothing when no dialog was ever created.
@@ -24,7 +29,7 @@ abstract class MyBaseActivity : BaseActivity() {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        AppCompatDelegateImpl.i_2.T0(
+        LayoutInflaterCompat.setFactory2(
             LayoutInflater.from(this),
             object : LayoutInflater.Factory2 {
                 override fun onCreateView(
@@ -42,7 +47,7 @@ abstract class MyBaseActivity : BaseActivity() {
                         var typeface = FontHolder.font
                         typeface =
                             typeface ?: Typeface.createFromAsset(
-                                BaseApplication.instance().assets,
+                                BaseApplication.instance.assets,
                                 "fonts/eye.ttf"
                             )
                         FontHolder.font = typeface

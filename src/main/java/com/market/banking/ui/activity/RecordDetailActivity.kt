@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.market.banking.base.MyBaseActivity
 import com.market.banking.entity.RecordBean
 import com.win.fish.R
-import m.d.a.a.q
-import m.d.a.a.w
+import com.blankj.utilcode.util.StringUtils
+import common.util.ToastUtil
 
 /**
  * Shows one RecordBean as four sections of label/value rows: user, loan, card and additional info.
@@ -31,7 +31,7 @@ class RecordDetailActivity : MyBaseActivity() {
 
     override fun initViews() {}
     override fun getPageTitle(): String {
-        return q.s1(R.string.information_details)
+        return StringUtils.getString(R.string.information_details)
     }
 
     override fun initData() {
@@ -40,7 +40,7 @@ class RecordDetailActivity : MyBaseActivity() {
         // reaching the message.
         record = intent.getSerializableExtra("record_data") as RecordBean
         if (record == null) {
-            w.a("数据异常，请退出重试", 0)
+            ToastUtil.show("数据异常，请退出重试", 0)
             return
         }
         // One holder is reused for every row. Each block overwrites it with a freshly inflated
@@ -279,6 +279,5 @@ class RecordDetailActivity : MyBaseActivity() {
     }
 
     override fun initListeners() {}
-    override fun initEvents() {}
     override fun onClick(v: View) {}
 }

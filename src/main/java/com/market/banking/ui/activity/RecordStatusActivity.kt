@@ -6,12 +6,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegateImpl
+import com.blankj.utilcode.util.ResourceUtils
 import androidx.appcompat.widget.AppCompatTextView
 import com.market.banking.base.MyBaseActivity
 import com.market.banking.entity.RecordBean
 import com.win.fish.R
-import m.d.a.a.q
+import com.blankj.utilcode.util.StringUtils
+import common.util.AppUtil
 
 /**
  * Shows the review state of one RecordBean received under the "record_data" extra, then appends
@@ -22,7 +23,7 @@ class RecordStatusActivity : MyBaseActivity() {
     lateinit var recordBean: RecordBean
 
     override fun getPageTitle(): String? {
-        return q.s1(R.string.apply_status)
+        return StringUtils.getString(R.string.apply_status)
     }
 
     override fun getLayoutId(): Int {
@@ -44,7 +45,7 @@ class RecordStatusActivity : MyBaseActivity() {
         when (recordBean.status) {
             0 -> { // 未通过
                 val ivRecordStatus = findViewById<ImageView>(R.id.iv_record_status)
-                ivRecordStatus.background = AppCompatDelegateImpl.i_2.K(R.drawable.ic_error_red)
+                ivRecordStatus.background = ResourceUtils.getDrawable(R.drawable.ic_error_red)
                 val tvRecordStatus = findViewById<TextView>(R.id.tv_record_status)
                 tvRecordStatus.text = "未通过"
                 val tvRecordStatusExplanation =
@@ -53,7 +54,7 @@ class RecordStatusActivity : MyBaseActivity() {
             }
             1 -> { // 审核通过
                 val ivRecordStatus = findViewById<ImageView>(R.id.iv_record_status)
-                ivRecordStatus.background = AppCompatDelegateImpl.i_2.K(R.drawable.ic_suc_green)
+                ivRecordStatus.background = ResourceUtils.getDrawable(R.drawable.ic_suc_green)
                 val tvRecordStatus = findViewById<TextView>(R.id.tv_record_status)
                 tvRecordStatus.text = "审核通过"
                 val tvRecordStatusExplanation =
@@ -64,7 +65,7 @@ class RecordStatusActivity : MyBaseActivity() {
             2 -> { // 审核中
                 val ivRecordStatus = findViewById<ImageView>(R.id.iv_record_status)
                 ivRecordStatus.background =
-                    AppCompatDelegateImpl.i_2.K(R.drawable.ic_exclamation)
+                    ResourceUtils.getDrawable(R.drawable.ic_exclamation)
                 val tvRecordStatus = findViewById<TextView>(R.id.tv_record_status)
                 tvRecordStatus.text = "审核中..."
                 val tvRecordStatusExplanation =
@@ -150,9 +151,9 @@ class RecordStatusActivity : MyBaseActivity() {
         }
     }
 
-    override fun setClickListeners() {
+    override fun initListeners() {
         //查看详情
-        q.G3(
+        AppUtil.setClickListeners(
             this,
             findViewById<TextView>(R.id.tv_record_status_detailed)
         )
@@ -168,7 +169,7 @@ class RecordStatusActivity : MyBaseActivity() {
                     RecordDetailActivity::class.java
                 )
                 // The bean is passed on under the same key it arrived with.
-                q.g3(detailIntent, Pair("record_data", recordBean))
+                AppUtil.fillIntentArguments(detailIntent, Pair("record_data", recordBean))
                 startActivity(detailIntent)
             }
 

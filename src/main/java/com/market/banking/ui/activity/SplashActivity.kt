@@ -15,7 +15,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegateImpl
+import com.blankj.utilcode.util.ColorUtils
 import androidx.lifecycle.ViewModelProvider
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
@@ -27,13 +27,12 @@ import com.umeng.commonsdk.UMConfigure
 import com.win.fish.R
 import com.zensatra.base.application.BaseApplication
 import app.ui.dialog.AgreementDialogListener
-import app.ui.widget.listener.ConfirmListener
+import app.ui.widget.dialog.ConfirmListener
 import app.viewmodel.AmapLocationHandler
 import app.viewmodel.SplashViewModel
-import m.d.a.a.l_2
-import m.d.a.a.q
-import m.d.a.a.s
-import m.d.a.a.u
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ThreadUtils
 import unnamed.NavigateTask
 
 //启动页：弹出协议弹窗，请求权限后初始化定位和友盟，再延时跳转
@@ -65,7 +64,7 @@ class SplashActivity : MyBaseActivity() {
     override fun initViews() {
     }
 
-    override fun setClickListeners() {
+    override fun initListeners() {
         initWindow()
     }
 
@@ -81,7 +80,7 @@ class SplashActivity : MyBaseActivity() {
         // The flag defaults to false, so the agreement dialog appears until true is stored under
         // "is_agree_agreement". Until then no permission request, location or analytics setup
         // happens from here.
-        if (q.Y0().a.getBoolean("is_agree_agreement", false)) {
+        if (SPUtils.getInstance().getBoolean("is_agree_agreement", false)) {
             //已同意协议 请求权限并初始化内容
             requestPermissionsAndInit()
         } else {//未同意协议 弹出协议弹窗
@@ -99,13 +98,13 @@ class SplashActivity : MyBaseActivity() {
             // Each colour span must use the same range as its clickable span, or the link and its
             // colour drift apart.
             content.setSpan(
-                ForegroundColorSpan(AppCompatDelegateImpl.i_2.I(R.color.color_3a9dfd)),
+                ForegroundColorSpan(ColorUtils.getColor(R.color.color_3a9dfd)),
                 43,
                 51,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
             content.setSpan(
-                ForegroundColorSpan(AppCompatDelegateImpl.i_2.I(R.color.color_3a9dfd)),
+                ForegroundColorSpan(ColorUtils.getColor(R.color.color_3a9dfd)),
                 52,
                 58,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -127,8 +126,8 @@ class SplashActivity : MyBaseActivity() {
             tvContent.movementMethod = LinkMovementMethod.getInstance()
             tvLeft.text = leftText
             tvRight.text = rightText
-            tvLeft.setOnClickListener { q.G2(listener, it) }
-            tvRight.setOnClickListener { q.H2(listener, it) }
+            tvLeft.setOnClickListener { listener.onRefuse() }
+            tvRight.setOnClickListener { listener.onAgree() }
             dialog.setContentView(dialogView)
             dialog.window!!.setGravity(Gravity.CENTER)
             // Back and outside taps cannot close the dialog, so the user must choose one of the
@@ -174,7 +173,6 @@ class SplashActivity : MyBaseActivity() {
             this,
             null,
             permissions,
-            backgroundNeedApplyManually,
             neverAskAgainPermissions
         )
 
@@ -187,10 +185,9 @@ class SplashActivity : MyBaseActivity() {
                 grantedList: List<String>,
                 deniedList: List<String>
             ) {
-                q.e3("user_location", "")
-                u.a()
+                SPUtils.getInstance().put("user_location", "")
                 val mLocationClient: AMapLocationClient =
-                    AMapLocationClient(BaseApplication.getContext())
+                    AMapLocationClient(BaseApplication.instance)
                 mLocationClient.setLocationListener(AmapLocationHandler(mLocationClient))
                 val locationOption: AMapLocationClientOption = AMapLocationClientOption()
                 locationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn)
@@ -212,11 +209,11 @@ class SplashActivity : MyBaseActivity() {
                 mLocationClient.startLocation()
 
                 //友盟初始化
-                l_2.a("友盟开始初始化")
+                LogUtils.d("友盟开始初始化")
                 // The analytics SDK is initialised only after the agreement is accepted and the
                 // permission prompt is answered, never on first launch before that.
                 UMConfigure.init(
-                    BaseApplication.getContext(),
+                    BaseApplication.instance,
                     UMConfigure.DEVICE_TYPE_PHONE,
                     null
                 )
@@ -225,16 +222,16 @@ class SplashActivity : MyBaseActivity() {
                 MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
 
                 //根据是否保存了手机号决定跳转
-                val phone: String = q.t1("user_phone")
+                val phone: String = SPUtils.getInstance().getString("user_phone")
                 // A stored phone number selects NavigateTask(1) and an empty one selects
                 // NavigateTask(0). Both wait the same splashDelay.
                 if (phone.isNotEmpty()) {
-                    s.a_4.postDelayed(
+                    ThreadUtils.getMainHandler().postDelayed(
 
                         NavigateTask(1, this@SplashActivity), splashDelay
                     );
                 } else {
-                    s.a_4.postDelayed(
+                    ThreadUtils.getMainHandler().postDelayed(
                         NavigateTask(0, this@SplashActivity),
                         splashDelay
                     )

@@ -2,4 +2,4 @@ package app.viewmodel
 
 import base.viewmodel.BaseViewModel
 
-class PlaceholderViewModel : BaseViewModel()
+class SplashViewModel : BaseViewModel()

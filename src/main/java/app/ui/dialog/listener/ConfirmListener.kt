@@ -1,0 +1,7 @@
+package app.ui.dialog.listener
+
+/** A choice dialog's cancel and confirm buttons. */
+interface ConfirmListener {
+    fun onCancel()
+    fun onConfirm()
+}

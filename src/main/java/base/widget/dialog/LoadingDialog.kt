@@ -1,0 +1,13 @@
+package base.widget.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.widget.ProgressBar
+
+/** A small spinner shown while a request runs. */
+class LoadingDialog(context: Context) : Dialog(context) {
+    init {
+        setContentView(ProgressBar(context))
+        setCancelable(false)
+    }
+}
