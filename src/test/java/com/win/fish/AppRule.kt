@@ -13,6 +13,8 @@ class AppRule : ExternalResource() {
     lateinit var server: ApiServer
 
     override fun before() {
+        // utilcode keeps its preferences object across tests of one run: start each test empty.
+        SPUtils.getInstance().clear()
         server = ApiServer(0, Paths.get("stubs/apiserver")).start()
         System.setProperty("api.base", server.baseUrl())
     }
