@@ -51,8 +51,8 @@ class LoanListRepository {
             .asParser(LoanListType())
             .await()
         /**
-         * Merge only runs for a page holding exactly tempPageSize items and when both q0 checks
-         * pass.
+         * Merge only runs for a page holding exactly tempPageSize items and when both lists are
+         * non-empty.
          */
         if (CollectionUtils.isNotEmpty(pageListData.list) && pageListData.list.size == tempPageSize && CollectionUtils.isNotEmpty(
                 loanDataMutableList

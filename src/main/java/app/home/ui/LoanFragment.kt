@@ -211,7 +211,7 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
                     loanFragment.itemCount = loanFragment.loanAdapter.data.size // 更新 item 计数
                     // This uses the pageSize reported in the response, not list.size, to pick the
-                    // flag passed to w.
+                    // flag passed to setNoMoreData.
                     if (data.pageSize < loanFragment.pageSize) {
                         loanFragment.requireView().findViewById<SmartRefreshLayout>(R.id.smart_loan)
                             .setNoMoreData(true)
