@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import base.state.ResultState
 
@@ -72,5 +73,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     fun showStateError(message: String?) {
         resultState = ResultState.ERROR
         dismissLoading()
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 }
