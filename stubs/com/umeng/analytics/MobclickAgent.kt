@@ -38,5 +38,5 @@ object MobclickAgent {
         Log.d(TAG, "setPageCollectionMode $mode")
     }
 
-    enum class PageMode { AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL }
+    enum class PageMode { AUTO }
 }

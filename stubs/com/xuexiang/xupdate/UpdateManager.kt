@@ -24,17 +24,14 @@ class UpdateManager private constructor(
 
     class Builder(private val context: Context) {
         private var httpService: IUpdateHttpService? = null
-        private var apkCacheDir: String? = null
 
         fun updateHttpService(service: IUpdateHttpService): Builder = apply { httpService = service }
 
-        fun apkCacheDir(dir: String): Builder = apply { apkCacheDir = dir }
-
-        /** The cache dir defaults to `xupdate` in the external cache dir, else the internal one. */
+        /** Downloads go to `xupdate` in the external cache dir, else the internal one. */
         fun build(): UpdateManager = UpdateManager(
             context,
             checkNotNull(httpService) { "updateHttpService is not set" },
-            apkCacheDir ?: "${(context.externalCacheDir ?: context.cacheDir).path}/xupdate",
+            "${(context.externalCacheDir ?: context.cacheDir).path}/xupdate",
         )
     }
 }

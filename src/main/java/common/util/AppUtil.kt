@@ -60,16 +60,15 @@ object AppUtil {
 
     fun showErrorMessage(context: Context, message: String?) = showToast(context, message)
 
-    /** Splits "a/b?x=1&y=2" into its address and its query parameters. */
+    /** The query parameters of "a/b?x=1&y=2". */
     fun parseUrl(url: String): UrlEntity {
-        val base = url.substringBefore('?')
         val query = url.substringAfter('?', "")
         val params = query.split('&').filter { it.isNotEmpty() }
             .associate { it.substringBefore('=') to it.substringAfter('=', "") }
-        return UrlEntity(base, params)
+        return UrlEntity(params)
     }
 
-    class UrlEntity(val baseUrl: String, val params: Map<String, String>)
+    class UrlEntity(val params: Map<String, String>)
 
     /** A two-button dialog (dialog_choosemessage) whose buttons call [listener]. */
     fun createChoiceDialog(

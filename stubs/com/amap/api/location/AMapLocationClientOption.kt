@@ -22,7 +22,7 @@ class AMapLocationClientOption {
 
     fun setLocationMode(value: AMapLocationMode): AMapLocationClientOption = apply { mode = value }
 
-    enum class AMapLocationPurpose { SignIn, Transport, Sport }
+    enum class AMapLocationPurpose { SignIn }
 
-    enum class AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+    enum class AMapLocationMode { Hight_Accuracy }
 }

@@ -13,10 +13,16 @@ import java.util.Random;
  */
 public class CaptchaView {
 
-    public enum CodeType { NUMBER, LETTER, MIXED }
+    /** The characters a code is drawn from. */
+    public enum CodeType {
+        NUMBER("0123456789");
 
-    private static final String NUMBERS = "0123456789";
-    private static final String LETTERS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        final String chars;
+
+        CodeType(String chars) {
+            this.chars = chars;
+        }
+    }
 
     /** The one instance the login screen shares. */
     public static CaptchaView instance;
@@ -38,8 +44,7 @@ public class CaptchaView {
     private final Random random = new Random();
 
     public Bitmap createBitmap() {
-        String chars = codeType == CodeType.NUMBER ? NUMBERS
-                : codeType == CodeType.LETTER ? LETTERS : NUMBERS + LETTERS;
+        String chars = codeType.chars;
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < codeLength; i++) {
             builder.append(chars.charAt(random.nextInt(chars.length())));
