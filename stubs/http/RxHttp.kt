@@ -3,9 +3,7 @@
 package http
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -78,18 +76,8 @@ private data class CallAwait<T>(
 
 fun <T> RxHttp.asParser(parser: Parser<T>): IAwait<T> = CallAwait(buildRequest(), parser)
 
-/** Fails with [SocketTimeoutException] when the request takes longer than [millis]. */
-fun <T> IAwait<T>.timeout(millis: Long): IAwait<T> =
-    if (this is CallAwait<T>) copy(timeoutMillis = millis) else object : IAwait<T> {
-        override suspend fun await(): T = try {
-            withTimeout(millis) { this@timeout.await() }
-        } catch (e: TimeoutCancellationException) {
-            throw SocketTimeoutException("timeout after $millis ms")
-        }
-    }
+/** Fails with [SocketTimeoutException] when the request (made by [asParser]) takes longer than [millis]. */
+fun <T> IAwait<T>.timeout(millis: Long): IAwait<T> = (this as CallAwait<T>).copy(timeoutMillis = millis)
 
-/** Runs [IAwait.await] in [context]. */
-fun <T> IAwait<T>.flowOn(context: CoroutineContext): IAwait<T> =
-    if (this is CallAwait<T>) copy(context = context) else object : IAwait<T> {
-        override suspend fun await(): T = withContext(context) { this@flowOn.await() }
-    }
+/** Runs the request (made by [asParser]) in [context]. */
+fun <T> IAwait<T>.flowOn(context: CoroutineContext): IAwait<T> = (this as CallAwait<T>).copy(context = context)

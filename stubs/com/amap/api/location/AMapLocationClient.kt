@@ -13,7 +13,6 @@ import java.io.IOException
 class AMapLocationClient(private val context: Context) {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var listener: AMapLocationListener? = null
-    private var option: AMapLocationClientOption? = null
 
     /** Bumped by [stopLocation]; a report posted before that is dropped. */
     private var generation = 0
@@ -22,8 +21,8 @@ class AMapLocationClient(private val context: Context) {
         this.listener = listener
     }
 
+    /** The stand-in always does one last-known-location lookup, whatever the option says. */
     fun setLocationOption(option: AMapLocationClientOption) {
-        this.option = option
     }
 
     /** Looks the city up now and reports it to the listener on the main thread. */
