@@ -1,5 +1,6 @@
 // Stand-in for the app's outside API server (the real one can't be had): a small local HTTP server on 127.0.0.1.
 // It keeps the login model setting, the last SMS code per phone, users, products and apply records in memory.
+// The data files name each logo by its path; answers put this server's own address in front, and it serves img/*.png.
 package apiserver;
 
 import com.google.gson.Gson;
@@ -34,6 +35,7 @@ public class ApiServer {
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Random random = new Random();
     private final int requestedPort;
+    private final Path dataDir;
     private final List<JsonObject> products = new CopyOnWriteArrayList<>();
     private final List<JsonObject> records = new ArrayList<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -45,6 +47,7 @@ public class ApiServer {
     /** Loads config.json, products.json, users.json and records.json from [dataDir]; port 0 picks a free port. */
     public ApiServer(int port, Path dataDir) {
         this.requestedPort = port;
+        this.dataDir = dataDir;
         loginModel = read(dataDir.resolve("config.json")).getAsJsonObject().get("loginModel").getAsInt();
         for (JsonElement e : read(dataDir.resolve("products.json")).getAsJsonArray()) products.add(e.getAsJsonObject());
         for (JsonElement e : read(dataDir.resolve("records.json")).getAsJsonArray()) records.add(e.getAsJsonObject());
@@ -110,6 +113,10 @@ public class ApiServer {
                 sendApk(ex);
                 return;
             }
+            if (path.startsWith("/img/")) {
+                sendImage(ex, dataDir.resolve("img").resolve(Path.of(path).getFileName().toString()));
+                return;
+            }
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             JsonObject answer;
             synchronized (this) {
@@ -119,12 +126,7 @@ public class ApiServer {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            send(ex, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -152,7 +154,7 @@ public class ApiServer {
             case "/s1/order/demoList": {
                 JsonArray list = new JsonArray();
                 for (JsonObject r : records) {
-                    if (r.get("phone").getAsString().equals(q.get("phone"))) list.add(r);
+                    if (r.get("phone").getAsString().equals(q.get("phone"))) list.add(withLogoUrl(r));
                 }
                 return ok(list);
             }
@@ -203,17 +205,36 @@ public class ApiServer {
         }
         JsonArray list = new JsonArray();
         int from = Math.max(0, (pageNo - 1) * pageSize);
-        for (int i = from; i < Math.min(group.size(), from + pageSize); i++) list.add(group.get(i));
+        for (int i = from; i < Math.min(group.size(), from + pageSize); i++) list.add(withLogoUrl(group.get(i)));
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.addProperty("pageSize", list.size());
         return ok(data);
     }
 
+    /** A copy of [item] whose logo path is a URL on this server. */
+    private JsonObject withLogoUrl(JsonObject item) {
+        JsonObject copy = item.deepCopy();
+        copy.addProperty("logo", baseUrl() + item.get("logo").getAsString());
+        return copy;
+    }
+
+    private static void sendImage(HttpExchange ex, Path file) throws IOException {
+        if (!Files.isRegularFile(file)) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        send(ex, "image/png", Files.readAllBytes(file));
+    }
+
     private static void sendApk(HttpExchange ex) throws IOException {
         byte[] body = new byte[APK_SIZE];
         for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31 + 7);
-        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        send(ex, "application/vnd.android.package-archive", body);
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

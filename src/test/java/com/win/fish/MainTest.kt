@@ -1,5 +1,6 @@
 package com.win.fish
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -65,7 +66,10 @@ class MainTest {
         app.logIn()
         val main = main()
         val amount = main.findViewById<TextView>(R.id.tv_home_amount)
-        waitFor { main.findViewById<RecyclerView>(R.id.recycler_home_hot).adapter!!.itemCount == 3 }
+        val list = main.findViewById<RecyclerView>(R.id.recycler_home_hot)
+        waitFor { list.adapter!!.itemCount == 3 }
+        // Each row draws the logo that the server's answer names.
+        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.iv_loan_logo)?.drawable is BitmapDrawable }
         // The first load shows product 2 ("2000-60000"), the next load product 3.
         assertEquals("60000", amount.text.toString())
         assertEquals("产品简介: 测试产品，无真实放款", main.findViewById<TextView>(R.id.tvHomeBannerExplanation).text.toString())
