@@ -76,6 +76,8 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
                     // Assumes every success from loanResult carries a PageListData of LoanData.
                     // Any other type fails this cast.
                     val msg = (resource.data as PageListData<LoanData>)
+                    // An earlier empty view goes first, so empty views don't stack up or stay beside the list.
+                    home.ll_home.findViewById<View>(R.id.lottie_empty_view)?.let { home.ll_home.removeView(it.parent as View) }
                     // 不为空的时候，更新主界面
                     if (msg.list.isNotEmpty()){
                         // Stored so the next loadLoanData call receives the previous list size. It

@@ -167,6 +167,9 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     val data = o.data as PageListData<LoanData>
                     // Page 1 replaces the adapter contents. Later pages append to them.
                     if (loanFragment.pageNo == 1) {
+                        // An earlier empty view goes first, so empty views don't stack up or stay beside the list.
+                        loanFragment.requireView().findViewById<LinearLayout>(R.id.ll_loan)
+                            .run { findViewById<View>(FishR.id.lottie_empty_view)?.let { removeView(it.parent as View) } }
                         if (data.list.isNotEmpty()) {
                             loanFragment.requireView().findViewById<SmartRefreshLayout>(R.id.smart_loan)
                                 .visibility = View.VISIBLE
@@ -234,6 +237,8 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     if (fragment.pageState != ResultState.SUCCESS) {
                         fragment.showError(o.error.errorMsg)
                     }
+                    // A failed later page rolls pageNo back, as an empty one does.
+                    if (loanFragment.pageNo > 1) loanFragment.pageNo -= 1
                     loanFragment.hideLoading()
                     loanFragment.finishSmartRefresh(loanFragment.requireView().findViewById<SmartRefreshLayout>(R.id.smart_loan))
                 }
@@ -252,7 +257,7 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Incremented before the request. An empty response rolls it back.
+        // Incremented before the request. An empty or failed response rolls it back.
         pageNo++
         loadData()
     }

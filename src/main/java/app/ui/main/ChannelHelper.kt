@@ -12,7 +12,7 @@ object ChannelHelper {
             val pm: PackageManager = BaseApplication.instance.packageManager
             val appInfo: ApplicationInfo = pm.getApplicationInfo(BaseApplication.instance.packageName, PackageManager.GET_META_DATA)
             ret = if (appInfo.metaData != null) {
-                "" + appInfo.metaData["UMENG_CHANNEL"]
+                appInfo.metaData["UMENG_CHANNEL"]?.toString()
             } else {
                 null
             }

@@ -116,6 +116,11 @@ class MainTest {
         val adapter = main.findViewById<RecyclerView>(R.id.recycler_loan).adapter as LoanAdapter
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.smart_loan)
         waitFor { adapter.data.size == 10 }
+        // A failed load-more is asked for again by the next one.
+        System.setProperty("api.base", "http://127.0.0.1:1")
+        loan.onLoadMore(refresh)
+        waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.ConnectException) }
+        System.setProperty("api.base", app.server.baseUrl())
         loan.onLoadMore(refresh)
         waitFor { adapter.data.size == 13 }
         loan.onLoadMore(refresh)

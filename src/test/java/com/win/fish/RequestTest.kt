@@ -1,6 +1,10 @@
 package com.win.fish
 
+import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewModelScope
 import app.repository.LoginRepository
 import app.viewmodel.AccountDestroyViewModel
 import app.viewmodel.ApplyRecordModel
@@ -15,6 +19,7 @@ import com.market.banking.entity.RecordBean
 import com.market.banking.entity.UserDataBean
 import com.market.banking.entity.VerifyCodeBean
 import com.zensatra.base.entity.PageListData
+import kotlinx.coroutines.Job
 import net.gardanex.NetException
 import okhttp3.MediaType
 import okhttp3.Protocol
@@ -30,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import rxhttp.wrapper.callback.IConverter
 import rxhttp.wrapper.converter.GsonConverter
 import rxhttp.wrapper.exception.HttpStatusCodeException
@@ -107,6 +113,23 @@ class RequestTest {
         System.setProperty("api.base", "http://127.0.0.1:1")
         val config = ConfigViewModel()
         assertEquals(text(R.string.ConnectException), errorText(config.configResult) { config.getConfig() })
+    }
+
+    @Test
+    fun aRequestCancelledWithItsScreenPostsNoError() {
+        val store = ViewModelStore()
+        val config = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[ConfigViewModel::class.java]
+        val job = config.viewModelScope.coroutineContext[Job]!!
+        val states = ArrayList<Resource<ConfigBean>>()
+        config.configResult.observeForever { states.add(it) }
+        // The screen's view models are cleared while the server holds the answer.
+        synchronized(app.server) {
+            config.getConfig()
+            store.clear()
+        }
+        waitFor { job.children.none() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(Resource.LoadingState), states)
     }
 
     private fun response(body: String, code: Int = 200): Response = Response.Builder()

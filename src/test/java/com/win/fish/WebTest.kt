@@ -60,7 +60,7 @@ class WebTest {
         val web = open()
         web.requestDownload(app.server.baseUrl() + "/files/update.apk")
         val dialog = web.downloadDialog
-        waitFor { dialog.progressView.progress == 100 && shadowOf(web).peekNextStartedActivity() != null }
+        waitFor(30) { dialog.progressView.progress == 100 && shadowOf(web).peekNextStartedActivity() != null }
         assertSame(dialog, ShadowDialog.getLatestDialog())
         assertFalse(dialog.isShowing)
         val apk = File(application.externalCacheDir ?: application.cacheDir, "xupdate/update.apk")

@@ -191,16 +191,15 @@ class SplashActivity : MyBaseActivity() {
                 mLocationClient.setLocationListener(AmapLocationHandler(mLocationClient))
                 val locationOption: AMapLocationClientOption = AMapLocationClientOption()
                 locationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn)
-                // The option object is changed after this call and applied again further down. The
-                // client is started twice: once before and once after the high-accuracy mode is
-                // set.
-                mLocationClient.setLocationOption(locationOption)
                 // Single location with the latest result
                 locationOption.setOnceLocation(true)
                 locationOption.setOnceLocationLatest(true)
                 // No mock locations, no cache
                 locationOption.setMockEnable(false)
                 locationOption.setLocationCacheEnable(false)
+                // The options are applied here and again further down. The client is started
+                // twice: once before and once after the high-accuracy mode is set.
+                mLocationClient.setLocationOption(locationOption)
                 mLocationClient.stopLocation()
                 mLocationClient.startLocation()
                 // Restart in high accuracy mode
