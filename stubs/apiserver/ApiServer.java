@@ -110,7 +110,10 @@ public class ApiServer {
         try (ex) {
             String path = ex.getRequestURI().getPath();
             if (path.equals("/files/update.apk")) {
-                sendApk(ex);
+                // Under the lock as well, so a test can hold the file back.
+                synchronized (this) {
+                    sendApk(ex);
+                }
                 return;
             }
             if (path.startsWith("/img/")) {

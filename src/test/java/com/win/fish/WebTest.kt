@@ -58,9 +58,13 @@ class WebTest {
     fun downloadShowsProgressThenInstalls() {
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val web = open()
-        web.requestDownload(app.server.baseUrl() + "/files/update.apk")
         val dialog = web.downloadDialog
-        waitFor(30) { dialog.progressView.progress == 100 && shadowOf(web).peekNextStartedActivity() != null }
+        // The file comes once the dialog is on screen: a View.post before that is lost if the dialog goes first.
+        synchronized(app.server) {
+            web.requestDownload(app.server.baseUrl() + "/files/update.apk")
+            waitFor { dialog.progressView.isAttachedToWindow }
+        }
+        waitFor { dialog.progressView.progress == 100 && shadowOf(web).peekNextStartedActivity() != null }
         assertSame(dialog, ShadowDialog.getLatestDialog())
         assertFalse(dialog.isShowing)
         val apk = File(application.externalCacheDir ?: application.cacheDir, "xupdate/update.apk")
