@@ -42,7 +42,6 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
     lateinit var mViewModel : HomeViewModel
 
     val startPage = 1
-    val pageSize2 = 10
     var bannerTotal = 0
     var bannerIndex = 0
 
@@ -243,10 +242,10 @@ class HomeFragment : BaseFragment(), OnRefreshListener {
         if (userPhone.isNotEmpty()){
             // Always requests page startPage (1). The clicked loans and the previous banner count
             // go along with the request.
-            mViewModel.loadLoanData(1, startPage, pageSize2, bannerTotal, clickedLoans)
+            mViewModel.loadLoanData(1, startPage, pageSize, bannerTotal, clickedLoans)
         } else {
             ToastUtil.show("请重新登录", 0)
-            LoginActivity.start2(requireContext())
+            LoginActivity.start(requireContext())
         }
     }
 

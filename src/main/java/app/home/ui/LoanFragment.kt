@@ -87,7 +87,7 @@ class LoanFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
             viewModel.loadLoanData(2, pageNo, pageSize, itemCount, selectedLoans)
         } else {
             ToastUtil.show("请重新登录", 0)
-            LoginActivity.start2(requireContext())
+            LoginActivity.start(requireContext())
         }
 
     }

@@ -99,7 +99,7 @@ class MineFragment : BaseFragment() {
                             AppUtil.putSpString("user_phone", "")
                             AppUtil.putSpString("user_name", "")
                             MobclickAgent.onProfileSignOff()
-                            LoginActivity.start2(requireContext())
+                            LoginActivity.start(requireContext())
                         }
 
                     })
@@ -123,7 +123,7 @@ class MineFragment : BaseFragment() {
                             viewModel.destroyAccount(params)
                         } else {
                             ToastUtil.show("请重新登录", 0)
-                            LoginActivity.start2(requireContext())
+                            LoginActivity.start(requireContext())
                         }
                     }
                 })
@@ -183,7 +183,7 @@ class MineFragment : BaseFragment() {
                     AppUtil.putSpString("user_phone", "")
                     AppUtil.putSpString("user_name", "")
                     MobclickAgent.onProfileSignOff()
-                    LoginActivity.start2(mineFragment.requireContext())
+                    LoginActivity.start(mineFragment.requireContext())
                    fragment.hideLoading()
                     mineFragment.hideLoading()
                 }

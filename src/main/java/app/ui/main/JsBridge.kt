@@ -13,8 +13,8 @@ open class JsBridge(val activity: BaseActivity) {
             if (data != null) {
                 val action = JsonUtils.getString(data, "action")
                 if ("startUp" == action) {
-                    val s2 = JsonUtils.getString(data, "data")
-                    Routers.open(activity, s2);
+                    val routeUrl = JsonUtils.getString(data, "data")
+                    Routers.open(activity, routeUrl)
                 }
             }
         }

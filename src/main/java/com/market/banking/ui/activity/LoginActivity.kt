@@ -7,7 +7,7 @@ import com.market.banking.base.BaseLoginActivity
 /** Login by SMS code or image captcha; the logic is in [BaseLoginActivity]. */
 class LoginActivity : BaseLoginActivity() {
     companion object {
-        fun start2(context: Context) {
+        fun start(context: Context) {
             context.startActivity(Intent(context, LoginActivity::class.java))
         }
     }
