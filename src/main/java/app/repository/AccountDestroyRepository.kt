@@ -15,7 +15,7 @@ class AccountDestroyRepository {
      * requests send the same one.
      */
     suspend fun destroy(phone: String): BaseData<String> {
-        val list: String = RxHttp.get("https://api.app.example/s1/clientUser/accountDestroy")
+        val result: String = RxHttp.get("https://api.app.example/s1/clientUser/accountDestroy")
             .add("deviceId", AppUtil.getString("user_id").ifEmpty {
                 UUID.randomUUID().toString().apply {
                     AppUtil.putString("user_id", this)
@@ -28,6 +28,6 @@ class AccountDestroyRepository {
          * The wrapper always carries this fixed code and an empty message; failures surface from
          * await().
          */
-        return BaseData(1000000, "", list)
+        return BaseData(1000000, "", result)
     }
 }

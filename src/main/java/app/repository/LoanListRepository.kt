@@ -62,19 +62,19 @@ class LoanListRepository {
             if (loanDataMutableList.size == tempPageSize) {
                 loanDataMutableList.clear()
             } else {
-                val list1 = pageListData.list
-                val list2: MutableList<LoanData> = if (list1 == null) {
+                val pageList = pageListData.list
+                val mergedList: MutableList<LoanData> = if (pageList == null) {
                     ArrayList()
                 } else {
-                    ArrayList<LoanData>(list1).apply {
+                    ArrayList<LoanData>(pageList).apply {
                         // Removal uses LoanData equality and drops only the first match per
                         // carried item.
                         loanDataMutableList.forEach { t -> remove(t) }
                     }
                 }
                 // Carried items go last: page [A,B,C] with set {B,D} becomes [A,C,B,D].
-                list2.addAll(loanDataMutableList)
-                pageListData.list = list2
+                mergedList.addAll(loanDataMutableList)
+                pageListData.list = mergedList
             }
         } else {
             // Any other outcome empties the caller's set, which this method mutates.

@@ -13,8 +13,8 @@ class HomeViewModel : BaseViewModel() {
     private val api: LoanListRepository by lazy { LoanListRepository() }
     val loanResult = MutableLiveData<Resource<PageListData<LoanData>>>()
 
-    fun loadLoanData(page: Int, pageSize: Int, type: Int, status: Int, alreadyReadData: MutableSet<LoanData>) {
-        launchRequest({ api.getLoanList(page, pageSize, type, status, alreadyReadData) }, loanResult)
+    fun loadLoanData(groupId: Int, pageNo: Int, pageSize: Int, tempPageSize: Int, alreadyReadData: MutableSet<LoanData>) {
+        launchRequest({ api.getLoanList(groupId, pageNo, pageSize, tempPageSize, alreadyReadData) }, loanResult)
     }
 
 }

@@ -170,8 +170,8 @@ abstract class BaseLoginActivity : MyBaseActivity() {
         spannableStrBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#4fb7fc")),7, spannableStrBuilder.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        val UserAgreementSpan= UserAgreementSpan(this)
-        spannableStrBuilder.setSpan(UserAgreementSpan, 7, 15,
+        val userAgreementSpan= UserAgreementSpan(this)
+        spannableStrBuilder.setSpan(userAgreementSpan, 7, 15,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         val privacyPolicySpan= PrivacyPolicySpan(this)
