@@ -46,7 +46,7 @@ class OKHttpUpdateService : IUpdateHttpService {
         val dirPath = path.let { if (it.endsWith(File.separator)) it else "$it${File.separator}" }
         try {
             scope.launch {
-                // The callback must be a DownloadService.b. Any other type fails this cast inside
+                // The callback must be a FileDownloadCallBack. Any other type fails this cast inside
                 // the coroutine.
                 val appDownload = callback as DownloadService.FileDownloadCallBack
                 val service = appDownload.service

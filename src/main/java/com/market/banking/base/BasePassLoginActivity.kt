@@ -215,7 +215,7 @@ abstract class BasePassLoginActivity : MyBaseActivity() {
                 ToastUtil.show("密码至少为6位！", Toast.LENGTH_SHORT)
                 return
             }
-            // The outcome arrives through loginResult, observed in observeViewModel.
+            // The outcome arrives through loginResult, observed in initViewModel.
             viewModel!!.login(phone, password, 2)
         }
     }
