@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-class TabPagerAdapter(fm: FragmentManager?, list: ArrayList<BaseFragment>) : FragmentStatePagerAdapter(fm!!, 1) {
+class TabPagerAdapter(fm: FragmentManager?, list: ArrayList<BaseFragment>) : FragmentStatePagerAdapter(fm!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     var items: ArrayList<BaseFragment>? = list
 
     override fun getCount(): Int = items!!.size
