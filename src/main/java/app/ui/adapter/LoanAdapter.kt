@@ -2,10 +2,7 @@ package app.ui.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import coil.Coil
-import coil.request.ImageRequest
 import coil.target.ImageViewTarget
-import coil.transform.RoundedCornersTransformation
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.market.banking.entity.LoanData
@@ -15,12 +12,7 @@ class LoanAdapter(mContext: Context) : BaseQuickAdapter<LoanData, BaseViewHolder
     override fun convert(holder: BaseViewHolder, item: LoanData) {
         val ivLogo: ImageView = holder.getView(R.id.iv_loan_logo)
 
-        val loader = Coil.imageLoader(ivLogo.context)
-        val builder = ImageRequest.Builder(ivLogo.context)
-        builder.data(item.logo)
-        builder.target(ImageViewTarget(ivLogo))
-        builder.transformations(RoundedCornersTransformation(8f, 8f, 8f, 8f))
-        loader.enqueue(builder.build())
+        loadLogo(ImageViewTarget(ivLogo), item.logo)
 
         holder.setText(R.id.tv_loan_title, item.name)
         holder.setText(
